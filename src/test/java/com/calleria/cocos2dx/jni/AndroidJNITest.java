@@ -4,7 +4,14 @@ import static com.calleria.cocos2dx.jni.AndroidJNI.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.media.MediaRecorder;
+import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,15 +25,19 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.cocos2dx.lib.AISActivity;
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 @RunWith(RobolectricTestRunner.class)
@@ -266,5 +279,158 @@ public class AndroidJNITest {
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Collections.nCopies(3, "saveShareCallback()"), NativeGame.calls);
+	}
+
+	/** Downloads the video as the game asks, from whichever server the build points at. */
+	void download() {
+		downloadVideoFromURL("clip.mp4");
+		answer(9, true);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog.findViewById(R.id.seekBar));
+		assertEquals("Downloading ...", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+	}
+
+	@Test
+	public void videoIsDownloaded() throws Exception {
+		HttpServer server = serve(uri -> uri.equals("/videos/clip.mp4") ? 200 : 404, new byte[] { 7, 8, 9 });
+		LiveURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/videos/";
+		download();
+		until(() -> !NativeGame.calls.isEmpty());
+		server.stop(0);
+		assertEquals(Arrays.asList("downloadVideoSuccess(clip.mp4)"), NativeGame.calls);
+		assertArrayEquals(new byte[] { 7, 8, 9 }, Files.readAllBytes(new File(activity.getFilesDir(), "clip.mp4").toPath()));
+		assertEquals("100%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_Progress)).getText().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void downloadFailureClosesTheDialogSilently() throws Exception {
+		HttpServer server = serve(uri -> 404, new byte[0]);
+		LiveURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		download();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.stop(0);
+		download();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(NativeGame.calls.isEmpty());
+		assertFalse(new File(activity.getFilesDir(), "clip.mp4").exists());
+	}
+
+	@Test
+	public void storeAppInstalledDownloadsFromTheLocalServer() throws Exception {
+		PackageInfo store = new PackageInfo();
+		store.packageName = "com.ais.store";
+		shadowOf(activity.getPackageManager()).installPackage(store);
+		HttpServer server = serve(uri -> uri.equals("/local/clip.mp4") ? 200 : 404, new byte[] { 1 });
+		LocalURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/local/";
+		download();
+		until(() -> !NativeGame.calls.isEmpty());
+		server.stop(0);
+		assertEquals(Arrays.asList("downloadVideoSuccess(clip.mp4)"), NativeGame.calls);
+	}
+
+	@Test
+	public void rateOpensTheStoresPage() {
+		rateThisApp();
+		assertEquals("market://details?id=com.obnerix.monsterfamilylife",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+		Cocos2dxActivity.myStore = "3";
+		rateThisApp();
+		Intent rate = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, rate.getAction());
+		assertEquals("amzn://apps/android?p=com.obnerix.monsterfamilylife", rate.getDataString());
+	}
+
+	@Test
+	public void redirectOpensTheStorePage() throws Exception {
+		callPrivate("RedirectToStore", "com.other.game");
+		Intent page = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("http://play.google.com/store/apps/details?id=com.other.game", page.getDataString());
+	}
+
+	static Object callPrivate(String method, String argument) throws Exception {
+		Method m = AndroidJNI.class.getDeclaredMethod(method, String.class);
+		m.setAccessible(true);
+		return m.invoke(null, argument);
+	}
+
+	@Test
+	public void storePagesTellWhichAppsAreThere() throws Exception {
+		List<String> asked = new CopyOnWriteArrayList<>();
+		HttpServer proxy = serve(uri -> asked.add(uri) && uri.matches(".*p=[ac]") ? 200 : 404, new byte[0]);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + proxy.getAddress().getPort());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + proxy.getAddress().getPort());
+		Cocos2dxActivity.myStore = "3";
+		assertEquals("1:0:1", callPrivate("availableOnGooglePlay", "a:b:c"));
+		assertEquals("http://www.amazon.com/gp/mas/dl/android?p=b", asked.get(1));
+		Cocos2dxActivity.myStore = "2";
+		assertEquals("0", callPrivate("availableOnGooglePlay", "a"));
+		proxy.stop(0);
+		assertEquals("https://play.google.com/store/apps/details?id=a",
+				ShadowLog.getLogsForTag("Google call").get(4).msg);
+	}
+
+	@Test
+	public void microphoneIsRecordedThenReleased() {
+		StartRecording("voice.3gp");
+		answer(5, true);
+		ShadowMediaRecorder recorder = shadowOf(mRecorder);
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+		assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
+		assertEquals(MediaRecorder.OutputFormat.THREE_GPP, recorder.getOutputFormat());
+		assertEquals(MediaRecorder.AudioEncoder.AMR_NB, recorder.getAudioEncoder());
+		assertEquals(new File(activity.getFilesDir(), "voice.3gp").getPath(), recorder.getOutputPath());
+		StopRecording();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+		assertNull(mRecorder);
+	}
+
+	@Test
+	public void permissionRationaleComesFirstThenGrantedIsNotAskedAgain() {
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+		StartRecording("voice.3gp");
+		AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The game needs the microphone to record your voice.", shadowOf(rationale).getMessage());
+		assertNull(shadowOf(activity).getLastRequestedPermission());
+		rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		answer(5, true);
+		StopRecording();
+		StartRecording("again.3gp");
+		assertNotNull(mRecorder);
+		StopRecording();
+	}
+
+	@Test
+	public void clearCacheEmptiesTheFilesFolder() throws Exception {
+		file("a.png", new byte[1]);
+		new File(activity.getFilesDir(), "videos/old").mkdirs();
+		file("videos/old/clip.mp4", new byte[1]);
+		ClearCache();
+		assertArrayEquals(new String[0], activity.getFilesDir().list());
+	}
+
+	@Test
+	public void deleteFileRemovesJustThatFile() throws Exception {
+		file("a.png", new byte[1]);
+		file("b.png", new byte[1]);
+		deleteFile("a.png");
+		deleteFile("missing.png");
+		assertArrayEquals(new String[] { "b.png" }, activity.getFilesDir().list());
+	}
+
+	@Test
+	public void fileHelpersCopyAndSave() throws Exception {
+		File copied = new File(activity.getFilesDir(), "copy.bin");
+		copy(file("a.bin", new byte[3000]), copied);
+		assertEquals(3000, copied.length());
+		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		File png = new File(activity.getFilesDir(), "b.png");
+		assertTrue(saveBitmapToPath(bitmap, png.getPath()));
+		assertArrayEquals("PNG".getBytes(), Arrays.copyOfRange(Files.readAllBytes(png.toPath()), 1, 4));
+		assertFalse(saveBitmapToPath(bitmap, new File(png, "c.png").getPath()));
 	}
 }
