@@ -31,7 +31,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -375,6 +374,8 @@ public class AndroidJNI {
 															copy(temp, share);
 														} catch (IOException e) {
 															e.printStackTrace();
+															saveShareCallback();
+															break;
 														}
 
 														Intent shareIntent = new Intent();
@@ -419,6 +420,8 @@ public class AndroidJNI {
 															copy(temp, file);
 														} catch (IOException e) {
 															e.printStackTrace();
+															saveShareCallback();
+															break;
 														}
 														saveShareCallback();
 														MediaScannerConnection
@@ -501,6 +504,8 @@ public class AndroidJNI {
 										copy(file, savedFile);
 									} catch (IOException e) {
 										e.printStackTrace();
+										saveShareCallback();
+										return;
 									}
 
 									saveShareCallback();
@@ -544,8 +549,9 @@ public class AndroidJNI {
 
 			outStream = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+			outStream.close();
 			isBitmapSaved = true;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			isBitmapSaved = false;
 		}
@@ -713,17 +719,16 @@ public class AndroidJNI {
 	}
 
 	public static void copy(File src, File dst) throws IOException {
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
+		try (InputStream in = new FileInputStream(src);
+				OutputStream out = new FileOutputStream(dst)) {
 
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	public static void deleteFile(final String fname) {
@@ -781,6 +786,9 @@ public class AndroidJNI {
 									} catch (IOException e) {
 										Log.e("Start REcording With",
 												"prepare() failed");
+										mRecorder.release();
+										mRecorder = null;
+										return;
 									}
 
 									mRecorder.start();

@@ -45,6 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -373,7 +376,36 @@ public class AndroidJNITest {
 				ShadowLog.getLogsForTag("Google call").get(4).msg);
 	}
 
+	/** MediaRecorder as a device runs it: prepare() opens the output file, start() needs a prepared recorder. */
+	@Implements(MediaRecorder.class)
+	public static class DeviceRecorder extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void prepare() {
+			try {
+				new java.io.RandomAccessFile(getOutputPath(), "rw").close();
+			} catch (IOException e) {
+				AndroidJNITest.<RuntimeException>rethrow(e);
+			}
+			super.prepare();
+		}
+
+		@Implementation
+		@Override
+		protected void start() {
+			if (getState() != STATE_PREPARED)
+				throw new IllegalStateException("start() before prepare()");
+			super.start();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Throwable> void rethrow(Throwable e) throws T {
+		throw (T) e;
+	}
+
 	@Test
+	@Config(shadows = DeviceRecorder.class)
 	public void microphoneIsRecordedThenReleased() {
 		StartRecording("voice.3gp");
 		answer(5, true);
@@ -386,6 +418,10 @@ public class AndroidJNITest {
 		StopRecording();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 		assertNull(mRecorder);
+
+		StartRecording("no-such-folder/voice.3gp");
+		assertNull(mRecorder);
+		StopRecording();
 	}
 
 	@Test
