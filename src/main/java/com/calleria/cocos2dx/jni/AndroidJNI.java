@@ -162,13 +162,13 @@ public class AndroidJNI {
 						new ImageLoadingListener() {
 
 							@Override
-							public void onLoadingStarted(String arg0, View arg1) {
+							public void onLoadingStarted(String imageUri, View view) {
 
 							}
 
 							@Override
-							public void onLoadingFailed(String arg0,
-									View arg1, FailReason arg2) {
+							public void onLoadingFailed(String imageUri,
+									View view, FailReason failReason) {
 								Log.e("Print", "onLoadingFailed");
 							}
 
@@ -187,8 +187,8 @@ public class AndroidJNI {
 							}
 
 							@Override
-							public void onLoadingCancelled(String arg0,
-									View arg1) {
+							public void onLoadingCancelled(String imageUri,
+									View view) {
 
 							}
 						});
@@ -340,12 +340,12 @@ public class AndroidJNI {
 									boolean isPermissionGranted) {
 								if ((aisPermission == 9)
 										&& isPermissionGranted) {
-									CharSequence[] users = { Cocos2dxActivity.share, Cocos2dxActivity.savetogallery };
+									CharSequence[] options = { Cocos2dxActivity.share, Cocos2dxActivity.savetogallery };
 									AlertDialog.Builder dialog = new AlertDialog.Builder(
 											Cocos2dxActivity.me);
 									dialog.setTitle(Cocos2dxActivity.chooseoption);
 
-									dialog.setItems(users,
+									dialog.setItems(options,
 											new DialogInterface.OnClickListener() {
 
 												@Override
@@ -598,10 +598,10 @@ public class AndroidJNI {
 		 * Downloading file in background thread
 		 * */
 		@Override
-		protected String doInBackground(String... f_url) {
+		protected String doInBackground(String... fileNames) {
 			int count;
 
-			filename = f_url[0];
+			filename = fileNames[0];
 			Log.e("File name", filename);
 
 			File dir = new File(Cocos2dxActivity.me.getFilesDir(), "");
@@ -626,7 +626,7 @@ public class AndroidJNI {
 				URL url = new URL(streamURL + filename);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.connect();
-				int lenghtOfFile = connection.getContentLength();
+				int lengthOfFile = connection.getContentLength();
 
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					Log.e("HttpURLConnection",
@@ -642,7 +642,7 @@ public class AndroidJNI {
 				long total = 0;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					publishProgress("" + (int) ((total * 100) / lengthOfFile));
 					output.write(data, 0, count);
 				}
 			} catch (Exception e) {
@@ -654,8 +654,8 @@ public class AndroidJNI {
 						output.close();
 					if (input != null)
 						input.close();
-				} catch (IOException ignored) {
-					ignored.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 					cancel(true);
 				}
 
@@ -691,7 +691,7 @@ public class AndroidJNI {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog after the file was downloaded
 			if (pDialog.isShowing())
 				pDialog.dismiss();
@@ -737,8 +737,8 @@ public class AndroidJNI {
 			fDelete.delete();
 	}
 
-	public static void purchaseResponse(String purchasedId, boolean isCOnsumable) {
-		if (isCOnsumable) {
+	public static void purchaseResponse(String purchasedId, boolean isConsumable) {
+		if (isConsumable) {
 			InAppPurchased("YES" + purchasedId);
 		} else {
 			InAppPurchased("NO" + purchasedId);
@@ -837,11 +837,11 @@ public class AndroidJNI {
 		String opString = "";
 		for (int i = 0; i < code.length; i++) {
 			Log.e("Google call", weburl + code[i]);
-			boolean f = AISGeneral.isWebPageisAvailable(weburl + code[i]);
+			boolean isAvailable = AISGeneral.isWebPageisAvailable(weburl + code[i]);
 			if (i != 0) {
 				opString += ":";
 			}
-			if (f) {
+			if (isAvailable) {
 				opString += "1";
 			} else {
 				opString += "0";
