@@ -141,7 +141,7 @@ public class AndroidJNI {
 							Cocos2dxActivity.me.runOnUiThread(new Runnable() {
 								public void run() {
 									new DownloadFileFromURL()
-											.execute(new String[] { name });
+											.execute(name);
 								}
 							});
 
@@ -355,9 +355,7 @@ public class AndroidJNI {
 
 													switch (which) {
 													case 0:
-														File temp;
-
-														temp = new File(
+														File temp = new File(
 																Cocos2dxActivity.me
 																		.getFilesDir()
 																		.getAbsolutePath(),
@@ -544,10 +542,7 @@ public class AndroidJNI {
 	public static boolean saveBitmapToPath(Bitmap bitmap, String path) {
 		boolean isBitmapSaved = false;
 		try {
-			OutputStream outStream = null;
-			File file = new File(path);
-
-			outStream = new FileOutputStream(file);
+			OutputStream outStream = new FileOutputStream(new File(path));
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 			outStream.close();
 			isBitmapSaved = true;
@@ -585,12 +580,12 @@ public class AndroidJNI {
 			layoutParams.width = dimension[0] - (dimension[0] / 6);
 			pDialog.getWindow().setAttributes(layoutParams);
 
-			seekbar = (SeekBar) pDialog.findViewById(R.id.seekBar);
+			seekbar = pDialog.findViewById(R.id.seekBar);
 			seekbar.setMax(100);
 			seekbar.setEnabled(false);
 
-			tv_progress = (TextView) pDialog.findViewById(R.id.tv_Progress);
-			tv_message = (TextView) pDialog.findViewById(R.id.tv_message);
+			tv_progress = pDialog.findViewById(R.id.tv_Progress);
+			tv_message = pDialog.findViewById(R.id.tv_message);
 			tv_message.setText("Downloading ...");
 		}
 
@@ -815,9 +810,7 @@ public class AndroidJNI {
 	private static void RedirectToStore(String appCode) throws IOException {
 		Log.e("Google redirect", "google");
 
-		Intent browserIntent;
-
-		browserIntent = new Intent(Intent.ACTION_VIEW);
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 		browserIntent.setData(Uri
 				.parse("http://play.google.com/store/apps/details?id="
 						+ appCode));
