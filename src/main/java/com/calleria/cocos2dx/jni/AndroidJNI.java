@@ -111,7 +111,7 @@ public class AndroidJNI {
 	}
 
 	public static boolean isPrinterSupports() {
-		return (Build.VERSION.SDK_INT >= 19);
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
 	}
 
 	public static void restorePurchase() {
