@@ -109,7 +109,7 @@ public class AndroidJNITest {
 		return server;
 	}
 
-	/** The player answers the permission request that the job made, as Android hands the answer back. */
+	/** The player answers the permission request that the call made, as Android hands the answer back. */
 	void answer(int code, boolean allow) {
 		PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(code, request.requestCode);
