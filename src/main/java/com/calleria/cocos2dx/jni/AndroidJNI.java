@@ -542,7 +542,7 @@ public class AndroidJNI {
 	public static boolean saveBitmapToPath(Bitmap bitmap, String path) {
 		boolean isBitmapSaved = false;
 		try {
-			OutputStream outStream = new FileOutputStream(new File(path));
+			OutputStream outStream = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 			outStream.close();
 			isBitmapSaved = true;
